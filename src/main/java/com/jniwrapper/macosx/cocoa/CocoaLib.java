@@ -24,13 +24,13 @@ class CocoaLib {
 		_msgSendStret = new Pointer.Void(msgSendStretAddress()).asFunction();
 	}
 
-	static native int getClassAddress();
+	static native long getClassAddress();
 
-	static native int getUIDAddress();
+	static native long getUIDAddress();
 
-	static native int getNameAddress();
+	static native long getNameAddress();
 
-	static native int msgSendAddress();
+	static native long msgSendAddress();
 
-	static native int msgSendStretAddress();
+	static native long msgSendStretAddress();
 }
