@@ -58,6 +58,7 @@ class CocoaTest {
 
 	@Test
 	void poolReportsCountsTotalsAndHighWaterSettings() {
+		long inAllPools = NSAutoreleasePool.static_autoreleasedObjectCount().getValue();
 		NSAutoreleasePool.static_resetTotalAutoreleasedObjects();
 		NSAutoreleasePool.static_addObject(new NSObject(false));
 		NSAutoreleasePool inner = new NSAutoreleasePool(false);
@@ -65,7 +66,7 @@ class CocoaTest {
 		inner.addObject(new NSObject(false));
 		pool.addObject(new NSObject(false));
 		assertEquals(2, topCount());
-		assertEquals(4, NSAutoreleasePool.static_autoreleasedObjectCount().getValue());
+		assertEquals(inAllPools + 4, NSAutoreleasePool.static_autoreleasedObjectCount().getValue());
 		assertEquals(4, NSAutoreleasePool.static_totalAutoreleasedObjects().getValue());
 		NSAutoreleasePool.static_resetTotalAutoreleasedObjects();
 		assertEquals(0, NSAutoreleasePool.static_totalAutoreleasedObjects().getValue());
