@@ -488,8 +488,9 @@ public class FileSystemWatcher
         // A directory reports NOTIFY_WRITE when entries inside it are added, removed or renamed.
         // The change is found by comparing a fresh listing with the names held for its child
         // descriptors. The checks run in this order, so an fflags value with several bits yields
-        // only the first matching event.
-        if (fileInfo.isDirectory() && (eventDescriptor & WatcherOptions.NOTIFY_WRITE) != 0)
+        // only the first matching event. A folder whose entries are not registered has no
+        // descriptor list, and its change reads as a change of the folder itself.
+        if (fileInfo.isDirectory() && ((FolderInfo)fileInfo).getDescriptors() != null && (eventDescriptor & WatcherOptions.NOTIFY_WRITE) != 0)
         {
             if ((eventDescriptor & WatcherOptions.NOTIFY_DELETE) != 0)
             {
