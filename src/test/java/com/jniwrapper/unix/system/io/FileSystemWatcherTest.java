@@ -1,0 +1,154 @@
+package com.jniwrapper.unix.system.io;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class FileSystemWatcherTest
+{
+    @TempDir
+    Path dir;
+
+    private final BlockingQueue<FileSystemEvent> events = new LinkedBlockingQueue<>();
+    private final List<FileSystemWatcher> watchers = new ArrayList<>();
+
+    /**
+     * The watcher binds its System library only under a Mac os.name, which is set while the class
+     * loads and restored at once.
+     */
+    @BeforeAll
+    static void loadWatcher() throws ClassNotFoundException
+    {
+        String osName = System.getProperty("os.name");
+        System.setProperty("os.name", "Mac OS X");
+        try
+        {
+            Class.forName(FileSystemWatcher.class.getName());
+        } finally
+        {
+            System.setProperty("os.name", osName);
+        }
+    }
+
+    @AfterEach
+    void stopWatchers()
+    {
+        watchers.forEach(FileSystemWatcher::stop);
+    }
+
+    private FileSystemWatcher start(FileSystemWatcher watcher) throws InterruptedException
+    {
+        watchers.add(watcher);
+        watcher.addFileSystemListener(events::add);
+        watcher.start();
+        while (!watcher.isWatching())
+        {
+            Thread.sleep(10);
+        }
+        return watcher;
+    }
+
+    private FileSystemEvent expect(int type, Path path) throws InterruptedException
+    {
+        FileSystemEvent event = events.poll(5, TimeUnit.SECONDS);
+        assertNotNull(event, "no event for " + path);
+        assertEquals(path.toString(), event.getFileName());
+        assertEquals(type, event.getType());
+        return event;
+    }
+
+    @Test
+    void reportsCreatedModifiedRenamedAndDeletedFiles() throws Exception
+    {
+        start(new FileSystemWatcher(dir.toFile()));
+        Path file = Files.createFile(dir.resolve("a.txt"));
+        expect(0, file);
+        Files.writeString(file, "text", StandardOpenOption.APPEND);
+        expect(2, file);
+        Path renamed = Files.move(file, dir.resolve("b.txt"));
+        assertEquals(file.toString(), expect(3, renamed).getOldFileName());
+        Files.delete(renamed);
+        expect(1, renamed);
+    }
+
+    @Test
+    void subtreeReportsANewFolderAndTheFilesInIt() throws Exception
+    {
+        start(new FileSystemWatcher(dir.toString(), true));
+        Path folder = Files.createDirectory(dir.resolve("sub"));
+        expect(0, folder);
+        expect(0, Files.createFile(folder.resolve("f")));
+    }
+
+    @Test
+    void withoutSubtreeAChangeInASubfolderIsAChangeOfThatFolder() throws Exception
+    {
+        Path folder = Files.createDirectory(dir.resolve("sub"));
+        start(new FileSystemWatcher(dir.toFile(), false));
+        Files.createFile(folder.resolve("f"));
+        expect(2, folder);
+        expect(0, Files.createFile(dir.resolve("g")));
+    }
+
+    @Test
+    void filterLeavesNamesOut() throws Exception
+    {
+        start(new FileSystemWatcher(dir.toFile(), file -> !file.getName().endsWith(".tmp")));
+        Files.createFile(dir.resolve("a.tmp"));
+        expect(0, Files.createFile(dir.resolve("b.txt")));
+    }
+
+    @Test
+    void attributeChangesAreReportedOnlyWhenAsked() throws Exception
+    {
+        Path file = Files.createFile(dir.resolve("f"));
+        start(new FileSystemWatcher(dir.toFile()));
+        Files.setPosixFilePermissions(file, PosixFilePermissions.fromString("rw-------"));
+        expect(0, Files.createFile(dir.resolve("g")));
+
+        FileSystemWatcher watcher = new FileSystemWatcher(dir.toFile());
+        watcher.getOptions().setNotifyAttributes(true);
+        start(watcher);
+        Files.setPosixFilePermissions(file, PosixFilePermissions.fromString("rw-r-----"));
+        expect(2, file);
+    }
+
+    @Test
+    void removedListenerHearsNothing() throws Exception
+    {
+        FileSystemWatcher watcher = new FileSystemWatcher(dir.toFile());
+        List<FileSystemEvent> removed = new ArrayList<>();
+        FileSystemEventListener listener = removed::add;
+        watcher.addFileSystemListener(listener);
+        watcher.removeFileSystemListener(listener);
+        start(watcher);
+        expect(0, Files.createFile(dir.resolve("f")));
+        assertTrue(removed.isEmpty());
+    }
+
+    @Test
+    void constructorsRefuseWhatIsNotAFolder() throws Exception
+    {
+        assertThrows(IllegalArgumentException.class, () -> new FileSystemWatcher((File)null));
+        assertThrows(IllegalArgumentException.class, () -> new FileSystemWatcher(dir.resolve("missing").toString()));
+        Path file = Files.createFile(dir.resolve("f"));
+        assertThrows(IllegalArgumentException.class, () -> new FileSystemWatcher(file.toString(), true));
+    }
+}
