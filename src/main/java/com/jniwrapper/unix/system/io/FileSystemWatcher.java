@@ -44,7 +44,8 @@ public class FileSystemWatcher
     private Map _descriptor2FolderMap = new HashMap();
 
     private Thread _watcherThread;
-    private boolean _watching = false;
+    private volatile boolean _watching = false;
+    private volatile boolean _stopRequested = false;
     private Int32 _queue = new Int32();
     private WatcherOptions _notifyOptions = new WatcherOptions(this);
 
@@ -278,7 +279,8 @@ public class FileSystemWatcher
 
     /**
      * Native functions are bound once per class. A Mac OS name loads the System framework. Any
-     * other name except Linux makes class initialization fail with IllegalStateException.
+     * other name except Linux makes class initialization fail with IllegalStateException. On Linux
+     * nothing is bound, and start() throws it.
      */
     static
     {
@@ -405,9 +407,12 @@ public class FileSystemWatcher
 
     public void start()
     {
-        // The watcher thread sets _watching only after the whole tree is registered, so start()
-        // returns early only once setup has finished.
-        if (_watcherThread != null && _watcherThread.isAlive() && _watching)
+        if (_kqueue == null)
+        {
+            throw new IllegalStateException("Unsupported operation system: " + System.getProperty("os.name"));
+        }
+        // A live watcher thread is either registering the tree or watching it.
+        if (_watcherThread != null && _watcherThread.isAlive())
         {
             return;
         }
@@ -416,12 +421,14 @@ public class FileSystemWatcher
     }
 
     /**
-     * Clearing _watching lets the loop end after its current kevent wait. Joining before
-     * unregistering keeps the watcher thread off the map and the queue while descriptors are
-     * deleted and closed.
+     * Clearing _watching lets the loop end after its current kevent wait, and _stopRequested ends
+     * a thread that is still registering the tree. Joining before unregistering keeps the watcher
+     * thread off the map and the queue while descriptors are deleted and closed. The queue is
+     * closed last, and a second stop() finds no queue to close.
      */
     public void stop()
     {
+        _stopRequested = true;
         _watching = false;
         try
         {
@@ -433,10 +440,13 @@ public class FileSystemWatcher
 
         unregisterDescriptors(_descriptor2FolderMap.keySet());
         _descriptor2FolderMap.clear();
+        closeFileDescriptor((int)_queue.getValue());
+        _queue = new Int32(-1);
     }
 
     private void startWatching()
     {
+        _stopRequested = false;
         _watcherThread = new Thread(new Runnable()
         {
             public void run()
@@ -448,9 +458,14 @@ public class FileSystemWatcher
 
                     // Associate file descriptors with folder..
                     associateFile(ROOT_FOLDER, _watchedFolder, true);
-                    // This is set only after the tree is registered. Any exception from here on,
-                    // including one thrown by a listener, is logged and ends the thread.
+                    // This is set only after the tree is registered, and cleared again when stop()
+                    // ran meanwhile. Any exception from here on, including one thrown by a
+                    // listener, is logged and ends the thread.
                     _watching = true;
+                    if (_stopRequested)
+                    {
+                        _watching = false;
+                    }
 
                     while (_watching)
                     {
@@ -636,7 +651,7 @@ public class FileSystemWatcher
      */
     private void fireFileSystemEvent(FileSystemEvent event)
     {
-        Iterator i = _fileSystemListeners.iterator();
+        Iterator i = new ArrayList(_fileSystemListeners).iterator();
         while (i.hasNext())
         {
             FileSystemEventListener listener = (FileSystemEventListener)i.next();
@@ -810,7 +825,7 @@ public class FileSystemWatcher
     {
         FileInfo fileInfo = getFileInfoByDescriptor(descriptor);
 
-        if (fileInfo.isDirectory())
+        if (fileInfo.isDirectory() && ((FolderInfo)fileInfo).getDescriptors() != null)
         {
             FolderInfo folderInfo = (FolderInfo)fileInfo;
             List fDescriptors = folderInfo.getDescriptors();

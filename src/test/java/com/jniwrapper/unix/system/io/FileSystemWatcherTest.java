@@ -6,10 +6,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -17,8 +21,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class FileSystemWatcherTest
@@ -104,6 +111,10 @@ class FileSystemWatcherTest
         start(new FileSystemWatcher(dir.toFile(), false));
         Files.createFile(folder.resolve("f"));
         expect(2, folder);
+        Files.delete(folder.resolve("f"));
+        expect(2, folder);
+        Files.delete(folder);
+        expect(1, folder);
         expect(0, Files.createFile(dir.resolve("g")));
     }
 
@@ -141,6 +152,42 @@ class FileSystemWatcherTest
         start(watcher);
         expect(0, Files.createFile(dir.resolve("f")));
         assertTrue(removed.isEmpty());
+    }
+
+    @Test
+    void aListenerMayAddAnotherWhileEventsAreFired() throws Exception
+    {
+        FileSystemWatcher watcher = new FileSystemWatcher(dir.toFile());
+        FileSystemEventListener other = event -> {};
+        watcher.addFileSystemListener(event -> watcher.addFileSystemListener(other));
+        start(watcher);
+        expect(0, Files.createFile(dir.resolve("f")));
+    }
+
+    @Test
+    void stopRightAfterStartEndsTheWatch()
+    {
+        FileSystemWatcher watcher = new FileSystemWatcher(dir.toFile());
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () ->
+        {
+            watcher.start();
+            watcher.stop();
+        });
+        assertFalse(watcher.isWatching());
+    }
+
+    /**
+     * A fresh class loader loads the watcher under this machine's own os.name, Linux, where no
+     * System library is bound.
+     */
+    @Test
+    void startOnLinuxThrows() throws Exception
+    {
+        URL classes = FileSystemWatcher.class.getProtectionDomain().getCodeSource().getLocation();
+        Class<?> watcherClass = Class.forName(FileSystemWatcher.class.getName(), true, new URLClassLoader(new URL[]{classes}, null));
+        Object watcher = watcherClass.getConstructor(File.class).newInstance(dir.toFile());
+        InvocationTargetException e = assertThrows(InvocationTargetException.class, () -> watcherClass.getMethod("start").invoke(watcher));
+        assertInstanceOf(IllegalStateException.class, e.getCause());
     }
 
     @Test
