@@ -4,7 +4,6 @@ import com.jniwrapper.Bool;
 import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt;
-import com.jniwrapper.UInt16;
 import com.jniwrapper.macosx.cocoa.CClass;
 import com.jniwrapper.macosx.cocoa.Id;
 import com.jniwrapper.macosx.cocoa.Sel;
@@ -21,7 +20,6 @@ public class NSAutoreleasePool extends NSObject {
 	 * Return-type classes are loaded on first use and cached in these fields.
 	 */
 	static Class uIntClass;
-	static Class uInt16Class;
 
 	public NSAutoreleasePool() {
 	}
@@ -122,9 +120,8 @@ public class NSAutoreleasePool extends NSObject {
 		Sel.getFunction("enableRelease:").invoke(CLASSID, new Object[]{new Bool(enable)});
 	}
 
-	public static UInt16 static_totalAutoreleasedObjects() {
-		// Uses a separate UInt16 class cache, since this selector's result is read as UInt16.
-		return (UInt16) Sel.getFunction("totalAutoreleasedObjects").invoke(CLASSID, uInt16Class == null ? (uInt16Class = loadClass("com.jniwrapper.UInt16")) : uInt16Class);
+	public static UInt static_totalAutoreleasedObjects() {
+		return (UInt) Sel.getFunction("totalAutoreleasedObjects").invoke(CLASSID, uIntClass == null ? (uIntClass = loadClass("com.jniwrapper.UInt")) : uIntClass);
 	}
 
 	public static UInt static_poolCountHighWaterMark() {
