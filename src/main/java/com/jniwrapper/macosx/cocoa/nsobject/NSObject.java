@@ -32,4 +32,8 @@ public class NSObject extends CObject {
 	public void retain() {
 		Sel.getFunction("retain").invoke(this);
 	}
+
+	public void release() {
+		Sel.getFunction("release").invoke(this);
+	}
 }

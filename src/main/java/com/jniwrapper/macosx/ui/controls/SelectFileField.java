@@ -42,13 +42,17 @@ public class SelectFileField extends AbstractChooseField
     }
 
     /**
-     * Changing the mode drops the cached panel so the next use builds the matching type. Options
-     * set on the old panel do not carry over, so set the mode before the other options.
+     * Changing the mode releases and drops the cached panel so the next use builds the matching
+     * type. Options set on the old panel do not carry over, so set the mode before the other
+     * options.
      */
     public void setMode(int mode)
     {
-        if (_mode != mode)
+        if (_mode != mode && _dialog != null)
+        {
+            _dialog.release();
             _dialog = null;
+        }
         _mode = mode;
     }
 
