@@ -22,11 +22,7 @@ class CocoaTest {
 
 	@AfterEach
 	void releasePool() {
-		release(pool);
-	}
-
-	private static void release(Id object) {
-		Sel.getFunction("release").invoke(object);
+		pool.release();
 	}
 
 	private static long topCount() {
@@ -75,7 +71,7 @@ class CocoaTest {
 		assertEquals(2, NSAutoreleasePool.static_poolCountHighWaterMark().getValue());
 		assertEquals(3, NSAutoreleasePool.static_poolCountHighWaterResolution().getValue());
 		NSAutoreleasePool.static_setPoolCountHighWaterMark(new UInt(0));
-		release(inner);
+		inner.release();
 		assertEquals(2, topCount());
 	}
 
@@ -92,7 +88,7 @@ class CocoaTest {
 				NSObject object = new NSObject(false);
 				NSAutoreleasePool inner = new NSAutoreleasePool(false);
 				inner.addObject(object);
-				release(inner);
+				inner.release();
 				NSAutoreleasePool.static_addObject(object);
 				assertEquals(enabled ? 0 : 1, topCount());
 			}
