@@ -26,11 +26,6 @@ public abstract class CObject extends Id {
 	private static final String METHOD_RELEASE = "release";
 
 	/**
-	 * Loaded on first use by the constructor and reused by later calls.
-	 */
-	static Class pointerVoidClass;
-
-	/**
 	 * Creates new autoreleased instance of the class
 	 * given by the <code>CLASSID</code> field of this type
 	 */
@@ -75,7 +70,7 @@ public abstract class CObject extends Id {
 			CClass classId = (CClass) classIdField.get(null);
 
 			// Create new instance
-			Pointer.Void newInstancePtr = (Pointer.Void) Sel.getFunction(methodName).invoke(classId, pointerVoidClass == null ? (pointerVoidClass = loadClass("com.jniwrapper.Pointer$Void")) : pointerVoidClass, parameters); //$NON-NLS-1$
+			Pointer.Void newInstancePtr = (Pointer.Void) Sel.getFunction(methodName).invoke(classId, Pointer.Void.class, parameters); //$NON-NLS-1$
 
 			// Initialize
 			setValue(newInstancePtr.getValue());
@@ -121,17 +116,6 @@ public abstract class CObject extends Id {
 
 	public String getClassName() {
 		return _isa.getName();
-	}
-
-	/**
-	 * Turns the checked lookup failure into an unchecked error.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	/**

@@ -10,8 +10,6 @@ import com.jniwrapper.macosx.cocoa.nsobject.NSObject;
 public class NSArray extends NSObject {
 
 	static final CClass CLASSID = new CClass("NSArray");
-	static Class uIntClass;
-	static Class pointerVoidClass;
 
 	/**
 	 * Wraps an array that exists in memory.
@@ -23,18 +21,10 @@ public class NSArray extends NSObject {
 	}
 
 	public UInt count() {
-		return (UInt) Sel.getFunction("count").invoke(this, uIntClass == null ? (uIntClass = loadClass("com.jniwrapper.UInt")) : uIntClass);
+		return (UInt) Sel.getFunction("count").invoke(this, UInt.class);
 	}
 
 	public Pointer.Void objectAtIndex(UInt16 index) {
-		return (Pointer.Void) Sel.getFunction("objectAtIndex:").invoke(this, pointerVoidClass == null ? (pointerVoidClass = loadClass("com.jniwrapper.Pointer$Void")) : pointerVoidClass, new Object[]{index});
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		return (Pointer.Void) Sel.getFunction("objectAtIndex:").invoke(this, Pointer.Void.class, new Object[]{index});
 	}
 }

@@ -16,10 +16,6 @@ public class NSAutoreleasePool extends NSObject {
 	 * of 0 is resolved by name on first use.
 	 */
 	static final CClass CLASSID = new CClass("NSAutoreleasePool");
-	/**
-	 * Return-type classes are loaded on first use and cached in these fields.
-	 */
-	static Class uIntClass;
 
 	public NSAutoreleasePool() {
 	}
@@ -73,11 +69,11 @@ public class NSAutoreleasePool extends NSObject {
 
 	public static UInt static_topAutoreleasePoolCount() {
 		// The result is a UInt because the return class passed here is UInt.
-		return (UInt) Sel.getFunction("topAutoreleasePoolCount").invoke(CLASSID, uIntClass == null ? (uIntClass = loadClass("com.jniwrapper.UInt")) : uIntClass);
+		return (UInt) Sel.getFunction("topAutoreleasePoolCount").invoke(CLASSID, UInt.class);
 	}
 
 	public static UInt static_poolCountHighWaterResolution() {
-		return (UInt) Sel.getFunction("poolCountHighWaterResolution").invoke(CLASSID, uIntClass == null ? (uIntClass = loadClass("com.jniwrapper.UInt")) : uIntClass);
+		return (UInt) Sel.getFunction("poolCountHighWaterResolution").invoke(CLASSID, UInt.class);
 	}
 
 	public static void static_enableFreedObjectCheck(boolean enable) {
@@ -99,7 +95,7 @@ public class NSAutoreleasePool extends NSObject {
 	}
 
 	public static UInt static_autoreleasedObjectCount() {
-		return (UInt) Sel.getFunction("autoreleasedObjectCount").invoke(CLASSID, uIntClass == null ? (uIntClass = loadClass("com.jniwrapper.UInt")) : uIntClass);
+		return (UInt) Sel.getFunction("autoreleasedObjectCount").invoke(CLASSID, UInt.class);
 	}
 
 	public static void static_setPoolCountHighWaterResolution(UInt res) {
@@ -121,22 +117,10 @@ public class NSAutoreleasePool extends NSObject {
 	}
 
 	public static UInt static_totalAutoreleasedObjects() {
-		return (UInt) Sel.getFunction("totalAutoreleasedObjects").invoke(CLASSID, uIntClass == null ? (uIntClass = loadClass("com.jniwrapper.UInt")) : uIntClass);
+		return (UInt) Sel.getFunction("totalAutoreleasedObjects").invoke(CLASSID, UInt.class);
 	}
 
 	public static UInt static_poolCountHighWaterMark() {
-		return (UInt) Sel.getFunction("poolCountHighWaterMark").invoke(CLASSID, uIntClass == null ? (uIntClass = loadClass("com.jniwrapper.UInt")) : uIntClass);
-	}
-
-	/**
-	 * Static, so the static selector wrappers above can call it. A missing class becomes an
-	 * unchecked error.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		return (UInt) Sel.getFunction("poolCountHighWaterMark").invoke(CLASSID, UInt.class);
 	}
 }

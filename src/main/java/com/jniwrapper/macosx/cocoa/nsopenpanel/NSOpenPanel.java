@@ -9,8 +9,6 @@ import com.jniwrapper.macosx.cocoa.nssavepanel.NSSavePanel;
 public class NSOpenPanel extends NSSavePanel {
 
 	static final CClass CLASSID = new CClass("NSOpenPanel");
-	static Class boolClass;
-	static Class pointerVoidClass;
 
 	/**
 	 * Creates new autoreleased NSOpenPanel object
@@ -22,11 +20,11 @@ public class NSOpenPanel extends NSSavePanel {
 	 * @return pointer to the NSArray of NSStrings holding every chosen path
 	 */
 	public Pointer.Void filenames() {
-		return (Pointer.Void) Sel.getFunction("filenames").invoke(this, pointerVoidClass == null ? (pointerVoidClass = loadClass("com.jniwrapper.Pointer$Void")) : pointerVoidClass);
+		return (Pointer.Void) Sel.getFunction("filenames").invoke(this, Pointer.Void.class);
 	}
 
 	public Bool allowsMultipleSelection() {
-		return (Bool) Sel.getFunction("allowsMultipleSelection").invoke(this, boolClass == null ? (boolClass = loadClass("com.jniwrapper.Bool")) : boolClass);
+		return (Bool) Sel.getFunction("allowsMultipleSelection").invoke(this, Bool.class);
 	}
 
 	public void setAllowsMultipleSelection(boolean flag) {
@@ -39,13 +37,5 @@ public class NSOpenPanel extends NSSavePanel {
 
 	public void setCanChooseDirectories(boolean flag) {
 		Sel.getFunction("setCanChooseDirectories:").invoke(this, new Object[]{new Bool(flag)});
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -10,9 +10,6 @@ import com.jniwrapper.macosx.cocoa.nsobject.NSObject;
 public class NSSavePanel extends NSObject {
 
 	static final CClass CLASSID = new CClass("NSSavePanel");
-	static Class int32Class;
-	static Class boolClass;
-	static Class pointerVoidClass;
 
 	/**
 	 * Creates new autoreleased NSSavePanel object
@@ -24,18 +21,18 @@ public class NSSavePanel extends NSObject {
 	 * @return 1 (NSOKButton) when the user confirmed the panel, 0 (NSCancelButton) otherwise
 	 */
 	public Int32 runModal() {
-		return (Int32) Sel.getFunction("runModal").invoke(this, int32Class == null ? (int32Class = loadClass("com.jniwrapper.Int32")) : int32Class);
+		return (Int32) Sel.getFunction("runModal").invoke(this, Int32.class);
 	}
 
 	/**
 	 * @return pointer to the NSString holding the chosen path
 	 */
 	public Pointer.Void filename() {
-		return (Pointer.Void) Sel.getFunction("filename").invoke(this, pointerVoidClass == null ? (pointerVoidClass = loadClass("com.jniwrapper.Pointer$Void")) : pointerVoidClass);
+		return (Pointer.Void) Sel.getFunction("filename").invoke(this, Pointer.Void.class);
 	}
 
 	public Bool canSelectHiddenExtension() {
-		return (Bool) Sel.getFunction("canSelectHiddenExtension").invoke(this, boolClass == null ? (boolClass = loadClass("com.jniwrapper.Bool")) : boolClass);
+		return (Bool) Sel.getFunction("canSelectHiddenExtension").invoke(this, Bool.class);
 	}
 
 	public void setCanSelectHiddenExtension(boolean flag) {
@@ -43,7 +40,7 @@ public class NSSavePanel extends NSObject {
 	}
 
 	public Bool treatsFilePackagesAsDirectories() {
-		return (Bool) Sel.getFunction("treatsFilePackagesAsDirectories").invoke(this, boolClass == null ? (boolClass = loadClass("com.jniwrapper.Bool")) : boolClass);
+		return (Bool) Sel.getFunction("treatsFilePackagesAsDirectories").invoke(this, Bool.class);
 	}
 
 	public void setTreatsFilePackagesAsDirectories(boolean flag) {
@@ -51,18 +48,10 @@ public class NSSavePanel extends NSObject {
 	}
 
 	public Bool canCreateDirectories() {
-		return (Bool) Sel.getFunction("canCreateDirectories").invoke(this, boolClass == null ? (boolClass = loadClass("com.jniwrapper.Bool")) : boolClass);
+		return (Bool) Sel.getFunction("canCreateDirectories").invoke(this, Bool.class);
 	}
 
 	public void setCanCreateDirectories(boolean flag) {
 		Sel.getFunction("setCanCreateDirectories:").invoke(this, new Object[]{new Bool(flag)});
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -9,7 +9,6 @@ import com.jniwrapper.macosx.cocoa.nsobject.NSObject;
 public class NSString extends NSObject {
 
 	static final CClass CLASSID = new CClass("NSString");
-	static Class ansiStringClass;
 
 	/**
 	 * Wraps a string that exists in memory.
@@ -21,14 +20,6 @@ public class NSString extends NSObject {
 	}
 
 	public AnsiString cString() {
-		return (AnsiString) Sel.getFunction("cString").invoke(this, ansiStringClass == null ? (ansiStringClass = loadClass("com.jniwrapper.AnsiString")) : ansiStringClass);
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		return (AnsiString) Sel.getFunction("cString").invoke(this, AnsiString.class);
 	}
 }

@@ -25,11 +25,7 @@ import java.util.Set;
 
 public class FileSystemWatcher
 {
-    /**
-     * fileSystemWatcherClass caches the Class object. loadClass turns ClassNotFoundException into
-     * NoClassDefFoundError.
-     */
-    private static final Logger LOG = Logger.getInstance(FileSystemWatcher.fileSystemWatcherClass == null ? (FileSystemWatcher.fileSystemWatcherClass = loadClass("com.jniwrapper.unix.system.io.FileSystemWatcher")) : FileSystemWatcher.fileSystemWatcherClass);
+    private static final Logger LOG = Logger.getInstance(FileSystemWatcher.class);
 
     private File _watchedFolder;
     private FileFilter _fileFilter;
@@ -951,22 +947,5 @@ public class FileSystemWatcher
             e.printStackTrace();
         }
         fWatcher.stop();
-    }
-
-    /**
-     * This field has no initializer, so the value stored while LOG is initialized is not reset
-     * afterwards.
-     */
-    static Class fileSystemWatcherClass;
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
