@@ -180,8 +180,7 @@ public class Sel extends Pointer.Void {
 	 */
 	private Parameter createParameter(Class parameterType) {
 		try {
-			Object result = parameterType.newInstance();
-			return (Parameter) result;
+			return (Parameter) parameterType.newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

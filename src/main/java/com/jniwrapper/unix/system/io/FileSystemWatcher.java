@@ -568,7 +568,7 @@ public class FileSystemWatcher
                         String oldFileName = fileInfo.getFullPath() + File.separatorChar + oldFileNames.get(0);
                         eventFileName = fileInfo.getFullPath() + File.separatorChar + newFileNames.get(0);
 
-                        int descriptor = ((FolderInfo)fileInfo).getDescriptorByName(oldFileNames.get(0).toString());
+                        int descriptor = folderInfo.getDescriptorByName(oldFileNames.get(0).toString());
                         FileInfo newFileInfo = getFileInfoByDescriptor(descriptor);
                         newFileInfo.setName(new File(eventFileName));
                         associateDescriptor2File(descriptor, newFileInfo);
@@ -586,7 +586,7 @@ public class FileSystemWatcher
 
                     for (int i = 0; i < oldFileNames.size(); i++)
                     {
-                        int descriptor = ((FolderInfo)fileInfo).getDescriptorByName(oldFileNames.get(i).toString());
+                        int descriptor = folderInfo.getDescriptorByName(oldFileNames.get(i).toString());
 
                         FileInfo delFileInfo = getFileInfoByDescriptor(descriptor);
                         // The path must be read before removeDescriptor2File, which drops the
@@ -843,8 +843,7 @@ public class FileSystemWatcher
 
     private FileInfo getFileInfoByDescriptor(int descriptor)
     {
-        FileInfo fileInfo = (FileInfo)_descriptor2FolderMap.get(new Integer(descriptor));
-        return fileInfo;
+        return (FileInfo)_descriptor2FolderMap.get(new Integer(descriptor));
     }
 
     /**
