@@ -82,8 +82,8 @@ public class SelectFileField extends AbstractChooseField
                 long filesCount = files.count().getValue();
                 for (int i = 0; i < filesCount; i++)
                 {
-                    NSString folderName = new NSString(files.objectAtIndex(new UInt16(i)));
-                    _files.add(folderName.cString().getValue());
+                    NSString fileName = new NSString(files.objectAtIndex(new UInt16(i)));
+                    _files.add(fileName.cString().getValue());
                 }
             }
             // The text field gets the single path the panel reports, and listeners receive the old

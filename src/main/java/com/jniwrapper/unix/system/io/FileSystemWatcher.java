@@ -37,7 +37,7 @@ public class FileSystemWatcher
      * Maps each open descriptor, as an Integer, to its FileInfo or FolderInfo. It is the only
      * record of the watched tree.
      */
-    private Map _descriptor2FolderMap = new HashMap();
+    private Map _descriptor2FileMap = new HashMap();
 
     private Thread _watcherThread;
     private volatile boolean _watching = false;
@@ -130,7 +130,7 @@ public class FileSystemWatcher
     }
 
     /**
-     * One entry per descriptor in _descriptor2FolderMap. _parent is the parent folder's
+     * One entry per descriptor in _descriptor2FileMap. _parent is the parent folder's
      * descriptor, or ROOT_FOLDER for the watched folder.
      */
     private class FileInfo
@@ -434,8 +434,8 @@ public class FileSystemWatcher
             LOG.error("", e);
         }
 
-        unregisterDescriptors(_descriptor2FolderMap.keySet());
-        _descriptor2FolderMap.clear();
+        unregisterDescriptors(_descriptor2FileMap.keySet());
+        _descriptor2FileMap.clear();
         closeFileDescriptor((int)_queue.getValue());
         _queue = new Int32(-1);
     }
@@ -465,10 +465,10 @@ public class FileSystemWatcher
 
                     while (_watching)
                     {
-                        FileEvent fileEvent = getForNextFileEvent();
+                        FileEvent fileEvent = waitForNextFileEvent();
                         if (fileEvent != null)
                         {
-                            List events = processEvent(fileEvent.getFileDescriptor(), fileEvent.getEventDescriptor());
+                            List events = processEvent(fileEvent.getFileDescriptor(), fileEvent.getEventFlags());
                             for (int i = 0; i < events.size(); i++)
                             {
                                 fireFileSystemEvent((FileSystemEvent)events.get(i));
@@ -485,7 +485,7 @@ public class FileSystemWatcher
     }
 
     // Event types: 0 - created, 1 - deleted, 2 - modified, 3 - renamed.
-    private List processEvent(int fileDescriptor, int eventDescriptor)
+    private List processEvent(int fileDescriptor, int eventFlags)
     {
         List events = new ArrayList(0);
 
@@ -501,9 +501,9 @@ public class FileSystemWatcher
         // descriptors. The checks run in this order, so an fflags value with several bits yields
         // only the first matching event. A folder whose entries are not registered has no
         // descriptor list, and its change reads as a change of the folder itself.
-        if (fileInfo.isDirectory() && ((FolderInfo)fileInfo).getDescriptors() != null && (eventDescriptor & WatcherOptions.NOTIFY_WRITE) != 0)
+        if (fileInfo.isDirectory() && ((FolderInfo)fileInfo).getDescriptors() != null && (eventFlags & WatcherOptions.NOTIFY_WRITE) != 0)
         {
-            if ((eventDescriptor & WatcherOptions.NOTIFY_DELETE) != 0)
+            if ((eventFlags & WatcherOptions.NOTIFY_DELETE) != 0)
             {
                 // Directory removed.
                 int parent = fileInfo.getParent();
@@ -602,15 +602,15 @@ public class FileSystemWatcher
                     associateDescriptor2File(fileDescriptor, newFolderInfo);
                 }
             }
-        } else if ((eventDescriptor & WatcherOptions.NOTIFY_WRITE) != 0)
+        } else if ((eventFlags & WatcherOptions.NOTIFY_WRITE) != 0)
         {
             // File modified.
             events.add(new FileSystemEvent(this, 2, eventFileName));
-        } else if ((eventDescriptor & WatcherOptions.NOTIFY_ATTRIBUTES) != 0)
+        } else if ((eventFlags & WatcherOptions.NOTIFY_ATTRIBUTES) != 0)
         {
             // File attributes changed.
             events.add(new FileSystemEvent(this, 2, eventFileName));
-        } else if ((eventDescriptor & WatcherOptions.NOTIFY_RENAME) != 0)
+        } else if ((eventFlags & WatcherOptions.NOTIFY_RENAME) != 0)
         {
             // Only a rename of the watched root is reported here. Renames of entries inside a
             // folder arrive as the parent's NOTIFY_WRITE.
@@ -619,7 +619,7 @@ public class FileSystemWatcher
                 // Watched folder renamed.
                 events.add(new FileSystemEvent(this, 3, eventFileName));
             }
-        } else if ((eventDescriptor & WatcherOptions.NOTIFY_DELETE) != 0)
+        } else if ((eventFlags & WatcherOptions.NOTIFY_DELETE) != 0)
         {
             // File deleted.
             int parent = fileInfo.getParent();
@@ -710,7 +710,7 @@ public class FileSystemWatcher
      * _watching between waits. Returns null whenever the count is not positive. The ident is the
      * descriptor, and fflags carries the NOTIFY_ bits.
      */
-    private FileEvent getForNextFileEvent()
+    private FileEvent waitForNextFileEvent()
     {
         Int32 count = new Int32();
         KEvent event = new KEvent();
@@ -800,7 +800,7 @@ public class FileSystemWatcher
 
     private void associateDescriptor2File(int descriptor, FileInfo fileInfo)
     {
-        _descriptor2FolderMap.put(new Integer(descriptor), fileInfo);
+        _descriptor2FileMap.put(new Integer(descriptor), fileInfo);
     }
 
     /**
@@ -809,7 +809,7 @@ public class FileSystemWatcher
     private void associateDescriptor2File(int descriptor, int parent, File file, List fileDescriptors)
     {
         FileInfo fileInfo = file.isFile() ? new FileInfo(parent, file) : new FolderInfo(parent, file, fileDescriptors);
-        _descriptor2FolderMap.put(new Integer(descriptor), fileInfo);
+        _descriptor2FileMap.put(new Integer(descriptor), fileInfo);
     }
 
     /**
@@ -838,12 +838,12 @@ public class FileSystemWatcher
             }
         }
 
-        _descriptor2FolderMap.remove(new Integer(descriptor));
+        _descriptor2FileMap.remove(new Integer(descriptor));
     }
 
     private FileInfo getFileInfoByDescriptor(int descriptor)
     {
-        return (FileInfo)_descriptor2FolderMap.get(new Integer(descriptor));
+        return (FileInfo)_descriptor2FileMap.get(new Integer(descriptor));
     }
 
     /**
@@ -901,12 +901,12 @@ public class FileSystemWatcher
     private static class FileEvent
     {
         int _fileDescriptor;
-        int _eventDescriptor;
+        int _eventFlags;
 
-        public FileEvent(int fileDescriptor, int eventDescriptor)
+        public FileEvent(int fileDescriptor, int eventFlags)
         {
             _fileDescriptor = fileDescriptor;
-            _eventDescriptor = eventDescriptor;
+            _eventFlags = eventFlags;
         }
 
         public int getFileDescriptor()
@@ -914,9 +914,9 @@ public class FileSystemWatcher
             return _fileDescriptor;
         }
 
-        public int getEventDescriptor()
+        public int getEventFlags()
         {
-            return _eventDescriptor;
+            return _eventFlags;
         }
     }
 
