@@ -70,7 +70,7 @@ public abstract class CObject extends Id {
 			CClass classId = (CClass) classIdField.get(null);
 
 			// Create new instance
-			Pointer.Void newInstancePtr = (Pointer.Void) Sel.getFunction(methodName).invoke(classId, Pointer.Void.class, parameters); //$NON-NLS-1$
+			Pointer.Void newInstancePtr = (Pointer.Void) Sel.getFunction(methodName).invoke(classId, Pointer.Void.class, parameters);
 
 			// Initialize
 			setValue(newInstancePtr.getValue());
